@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (the games, plus, auth and gcm parts are not served by any
+ * registry): the result code that the game compares.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult
+{
+    public static final int SUCCESS = 0;
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google's APK expansion downloader library: the screen's end of its connection to
+ * the download service.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+import android.os.Messenger;
+
+public interface IStub
+{
+    Messenger getMessenger();
+
+    void connect(Context c);
+}
