@@ -98,11 +98,20 @@ public class LicenceTest extends AppTest
     }
 
     @Test
-    public void leavingWhileTheUnlicensedDialogShowsEndsTheApp()
+    public void pausingWhileTheUnlicensedDialogShowsEndsTheApp()
     {
         callback().dontAllow(Policy.NOT_LICENSED);
 
         controller.pause();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void stoppingWhileTheUnlicensedDialogShowsEndsTheApp()
+    {
+        callback().dontAllow(Policy.NOT_LICENSED);
+
+        controller.stop();
         assertTrue(main.isFinishing());
     }
 }
