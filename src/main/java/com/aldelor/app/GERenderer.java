@@ -119,6 +119,13 @@ class GERenderer implements GLSurfaceView.Renderer
 		filter.addAction(gltxy.HNRSW(""));
 		m_context.registerReceiver(m_externalStorageChecker, filter);
 		UpdateExternalStorageState();
+
+		m_gameFont = Typeface.DEFAULT;
+		m_gameFontPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		m_gameFontPaint.setTypeface(m_gameFont);
+		m_gameFontStrokePaint = new Paint(m_gameFontPaint);
+		m_gameFontStrokePaint.setStyle(Paint.Style.STROKE);
+		m_gameFontCanvas = new Canvas();
 	}
 	
 	public void GetTextSizeWithFont( String strText, int nFontSize, Rect rTextSize ) {

@@ -158,7 +158,7 @@ public class Main extends API_Interface_Implementation
         try 
         {
         	PackageInfo info = manager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
-            Result = info.versionName;
+            Result = Integer.toString(info.versionCode);
         } 
         catch (Exception e)
         {
