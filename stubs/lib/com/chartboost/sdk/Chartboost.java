@@ -1,12 +1,15 @@
 /*
- * Stand-in for the Chartboost ads SDK and its ad server. Caching an interstitial or a more-apps
- * page for a location, when the delegate lets it be requested, marks it cached and tells the
- * delegate. Showing one asks the delegate and uses the cached ad up; it stays on screen until the
- * back key dismisses it.
+ * Stand-in for the Chartboost ads SDK and its ad server. Starting the SDK starts with no ads.
+ * Caching an interstitial or a more-apps page for a location, when the delegate lets it be
+ * requested, fetches it: once the main thread runs the answer, it is cached and the delegate is
+ * told. Showing one asks the delegate and uses the cached ad up; it stays on screen until the back
+ * key dismisses it.
  */
 package com.chartboost.sdk;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -15,12 +18,14 @@ import java.util.Set;
 
 public final class Chartboost
 {
+    private static final String INTERSTITIAL = "interstitial:";
+    private static final String MORE_APPS = "moreapps:";
+
     private static ChartboostDelegate s_delegate;
-    private static final Set<String> s_cachedInterstitials = new HashSet<String>();
-    private static final Set<String> s_cachedMoreApps = new HashSet<String>();
+    private static final Set<String> s_cached = new HashSet<String>();
+    private static String s_onScreen;
     /** The ads shown so far, as "interstitial:location" or "moreapps:location". */
     public static final List<String> shown = new ArrayList<String>();
-    private static String s_onScreen;
 
     private Chartboost()
     {
@@ -28,6 +33,9 @@ public final class Chartboost
 
     public static void startWithAppId(Activity activity, String appId, String appSignature)
     {
+        s_cached.clear();
+        s_onScreen = null;
+        shown.clear();
     }
 
     public static void setDelegate(ChartboostDelegate delegate)
@@ -67,55 +75,57 @@ public final class Chartboost
     {
     }
 
-    public static void cacheInterstitial(String location)
+    public static void cacheInterstitial(final String location)
     {
-        if (s_delegate == null || s_delegate.shouldRequestInterstitial(location))
+        if (s_delegate.shouldRequestInterstitial(location))
         {
-            s_cachedInterstitials.add(location);
-            if (s_delegate != null)
+            fetch(INTERSTITIAL + location, new Runnable()
             {
-                s_delegate.didCacheInterstitial(location);
-            }
+                public void run()
+                {
+                    s_delegate.didCacheInterstitial(location);
+                }
+            });
         }
     }
 
     public static boolean hasInterstitial(String location)
     {
-        return s_cachedInterstitials.contains(location);
+        return s_cached.contains(INTERSTITIAL + location);
     }
 
     public static void showInterstitial(String location)
     {
-        if (hasInterstitial(location) && (s_delegate == null || s_delegate.shouldDisplayInterstitial(location)))
+        if (hasInterstitial(location) && s_delegate.shouldDisplayInterstitial(location))
         {
-            s_cachedInterstitials.remove(location);
-            show("interstitial:" + location);
+            show(INTERSTITIAL + location);
         }
     }
 
-    public static void cacheMoreApps(String location)
+    public static void cacheMoreApps(final String location)
     {
-        if (s_delegate == null || s_delegate.shouldRequestMoreApps(location))
+        if (s_delegate.shouldRequestMoreApps(location))
         {
-            s_cachedMoreApps.add(location);
-            if (s_delegate != null)
+            fetch(MORE_APPS + location, new Runnable()
             {
-                s_delegate.didCacheMoreApps(location);
-            }
+                public void run()
+                {
+                    s_delegate.didCacheMoreApps(location);
+                }
+            });
         }
     }
 
     public static boolean hasMoreApps(String location)
     {
-        return s_cachedMoreApps.contains(location);
+        return s_cached.contains(MORE_APPS + location);
     }
 
     public static void showMoreApps(String location)
     {
-        if (hasMoreApps(location) && (s_delegate == null || s_delegate.shouldDisplayMoreApps(location)))
+        if (hasMoreApps(location) && s_delegate.shouldDisplayMoreApps(location))
         {
-            s_cachedMoreApps.remove(location);
-            show("moreapps:" + location);
+            show(MORE_APPS + location);
         }
     }
 
@@ -126,10 +136,10 @@ public final class Chartboost
         {
             return false;
         }
-        String ad = s_onScreen;
+        String location = s_onScreen.substring(s_onScreen.indexOf(':') + 1);
+        boolean bInterstitial = s_onScreen.startsWith(INTERSTITIAL);
         s_onScreen = null;
-        String location = ad.substring(ad.indexOf(':') + 1);
-        if (ad.startsWith("interstitial:"))
+        if (bInterstitial)
         {
             s_delegate.didDismissInterstitial(location);
             s_delegate.didCloseInterstitial(location);
@@ -142,8 +152,21 @@ public final class Chartboost
         return true;
     }
 
+    private static void fetch(final String ad, final Runnable onCached)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            public void run()
+            {
+                s_cached.add(ad);
+                onCached.run();
+            }
+        });
+    }
+
     private static void show(String ad)
     {
+        s_cached.remove(ad);
         shown.add(ad);
         s_onScreen = ad;
     }

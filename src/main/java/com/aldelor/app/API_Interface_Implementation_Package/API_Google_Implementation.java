@@ -96,6 +96,7 @@ public abstract class API_Google_Implementation extends BaseGameActivity impleme
 
 		{
 			W3_Log.Log(gltxy.HNRSW(""));
+			Thread.setDefaultUncaughtExceptionHandler(x);
 		}
 
 		// GCM Activation

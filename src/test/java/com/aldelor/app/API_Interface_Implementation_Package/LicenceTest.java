@@ -47,6 +47,8 @@ public class LicenceTest extends AppTest
     {
         assertTrue(RuntimeEnvironment.getApplication() instanceof WormsApplication);
         assertTrue(FlurryAgent.isSessionStarted());
+        // API_Init hands its crash logger to every thread.
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith(API_Google_Implementation.class.getName() + "$"));
         // The account type that the check asks for is hidden: no account of a blank type exists.
         assertDialog(R.string.error_title, R.string.error_body_NOT_SIGNED_IN);
         assertTrue(Engine.log().get(0).startsWith("nativeOnCreateCallback("));

@@ -27,7 +27,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements GameH
         return mHelper.isSignedIn();
     }
 
-    protected void beginUserInitiatedSignIn()
+    public void beginUserInitiatedSignIn()
     {
         mHelper.beginUserInitiatedSignIn();
     }
