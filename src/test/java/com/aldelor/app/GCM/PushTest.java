@@ -1,0 +1,110 @@
+package com.aldelor.app.GCM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.aldelor.app.AppTest;
+import com.aldelor.app.Engine;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PushTest extends AppTest
+{
+    private final GoogleCloudMessagingManager gcm = GoogleCloudMessagingManager.getInstance();
+
+    /** The manager is one for the process: it forgets the last test's registration. */
+    @Before
+    public void forgetTheRegistration() throws Exception
+    {
+        Field id = GoogleCloudMessagingManager.class.getDeclaredField("m_registrationID");
+        id.setAccessible(true);
+        id.set(gcm, null);
+    }
+
+    private void waitForEngine(String entry) throws Exception
+    {
+        for (int i = 0; i < 200 && !Engine.log().toString().contains(entry); i++)
+        {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    @Test
+    public void registrationTellsTheEngineAndIsReusedWhileTheVersionStays() throws Exception
+    {
+        Engine.reset();
+        gcm.initiateRegistration();
+        waitForEngine("nativeSetRegistrationID(");
+
+        String id = Engine.log().get(1);
+        assertTrue(id, id.matches("nativeSetRegistrationID\\(.{36}\\)"));
+        // The version is stored under a hidden key.
+        assertEquals(4, main.getSharedPreferences("Main", Context.MODE_PRIVATE).getInt("", 0));
+
+        forgetTheRegistration();
+        gcm.initiateRegistration();
+        assertEquals(List.of("nativeGetRegistrationID()", id), Engine.log().subList(2, 4));
+    }
+
+    /** A GCM intent through the receiver, then the intent service as Android runs it. */
+    private Intent receive(Intent intent)
+    {
+        main.sendBroadcast(intent.setClass(main, GoogleCloudMessagingReceiver.class));
+        idle();
+        Intent started = shadowOf(main.getApplication()).getNextStartedService();
+        if (started != null)
+        {
+            Robolectric.buildIntentService(GoogleCloudMessagingIntentService.class, started).create().handleIntent();
+        }
+        return started;
+    }
+
+    @Test
+    public void theReceiverHandsTheIntentToTheServiceWhoseFirstBranchTakesTheRegistrationId()
+    {
+        Engine.reset();
+        // Every action the service compares is the same hidden blank: only the first branch runs.
+        Intent started = receive(new Intent("").putExtra("", "reg-7"));
+
+        assertEquals(GoogleCloudMessagingIntentService.class.getName(), started.getComponent().getClassName());
+        assertEquals(List.of("nativeSetRegistrationID(reg-7)"), Engine.log());
+    }
+
+    @Test
+    public void otherIntentsReachTheServiceButNoBranch()
+    {
+        Engine.reset();
+        assertTrue(receive(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "hi")) != null);
+        assertTrue(receive(new Intent("").putExtra("", "")) != null);
+
+        assertTrue(Engine.log().isEmpty());
+    }
+
+    @Test
+    public void anOrderedBroadcastIsAnsweredWithoutTheService()
+    {
+        main.sendOrderedBroadcast(new Intent("").putExtra("", "reg-8").setClass(main, GoogleCloudMessagingReceiver.class), null);
+        idle();
+
+        assertNull(shadowOf(main.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void localNotificationsStopAtTheHiddenAlarmService()
+    {
+        // The alarm service is asked for by a hidden name, and Android has none of that name.
+        assertThrows(NullPointerException.class, () -> gcm.createNotification(1, "Come back", "Your worms miss you", 60));
+    }
+}
