@@ -16,10 +16,4 @@ public class Status
     {
         return m_bSuccess;
     }
-
-    @Override
-    public String toString()
-    {
-        return m_bSuccess ? "Status{SUCCESS}" : "Status{FAILURE}";
-    }
 }

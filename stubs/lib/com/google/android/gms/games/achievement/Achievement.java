@@ -7,7 +7,6 @@ public class Achievement
 {
     public static final int STATE_UNLOCKED = 0;
     public static final int STATE_REVEALED = 1;
-    public static final int STATE_HIDDEN = 2;
 
     private final String m_id;
     private final int m_state;
