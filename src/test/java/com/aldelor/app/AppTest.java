@@ -54,4 +54,14 @@ public abstract class AppTest
     {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Runs the main thread while background work finishes, until the engine log holds the text (5 s at most). */
+    protected static void waitForEngine(String text) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && !Engine.log().toString().contains(text); i++)
+        {
+            idle();
+            Thread.sleep(25);
+        }
+    }
 }

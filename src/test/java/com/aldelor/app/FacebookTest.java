@@ -56,16 +56,6 @@ public class FacebookTest extends AppTest
         return session;
     }
 
-    /** Runs the main thread until the engine heard the entry or the SDK's requests gave up. */
-    private void waitForEngine(String entry) throws Exception
-    {
-        for (int i = 0; i < 200 && !Engine.log().contains(entry); i++)
-        {
-            idle();
-            Thread.sleep(25);
-        }
-    }
-
     @Test
     public void connectWithoutAnAppIdStopsWhereTheSdkRefuses()
     {

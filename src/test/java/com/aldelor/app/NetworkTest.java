@@ -15,17 +15,14 @@ public class NetworkTest extends AppTest
     {
         Engine.reset();
         NetworkManager.getInstance().createHttpRequest(id, type, url, platform, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
-        for (int i = 0; i < 200; i++)
+        String completed = "nativeHttpRequestCompleted(" + id + ",";
+        waitForEngine(completed);
+        for (String entry : Engine.log())
         {
-            idle();
-            for (String entry : Engine.log())
+            if (entry.startsWith(completed))
             {
-                if (entry.startsWith("nativeHttpRequestCompleted(" + id + ","))
-                {
-                    return entry;
-                }
+                return entry;
             }
-            Thread.sleep(25);
         }
         throw new AssertionError("no answer: " + Engine.log());
     }

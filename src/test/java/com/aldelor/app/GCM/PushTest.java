@@ -32,15 +32,6 @@ public class PushTest extends AppTest
         id.set(gcm, null);
     }
 
-    private void waitForEngine(String entry) throws Exception
-    {
-        for (int i = 0; i < 200 && !Engine.log().toString().contains(entry); i++)
-        {
-            Thread.sleep(25);
-            idle();
-        }
-    }
-
     @Test
     public void registrationTellsTheEngineAndIsReusedWhileTheVersionStays() throws Exception
     {
