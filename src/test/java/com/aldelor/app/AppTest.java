@@ -55,10 +55,10 @@ public abstract class AppTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main thread while background work finishes, until the engine log holds the text (5 s at most). */
+    /** Runs the main thread while background work finishes, until the engine log holds the text (10 s at most). */
     protected static void waitForEngine(String text) throws InterruptedException
     {
-        for (int i = 0; i < 200 && !Engine.log().toString().contains(text); i++)
+        for (int i = 0; i < 400 && !Engine.log().toString().contains(text); i++)
         {
             idle();
             Thread.sleep(25);

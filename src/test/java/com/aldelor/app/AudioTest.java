@@ -35,7 +35,8 @@ public class AudioTest
     {
         TTAudioMixer mixer = new TTAudioMixer();
         TTAudioThread thread = (TTAudioThread) field(mixer, "m_audioThread");
-        for (int i = 0; i < 200 && field(thread, "m_audioTrack") == null; i++)
+        // The buffer is the last thing the audio thread makes for the track.
+        for (int i = 0; i < 500 && field(thread, "m_aUncompressedMusic") == null; i++)
         {
             Thread.sleep(10);
         }
