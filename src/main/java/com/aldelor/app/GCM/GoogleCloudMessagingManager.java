@@ -159,7 +159,8 @@ public class GoogleCloudMessagingManager
             if (m_registrationID != null && !m_registrationID.isEmpty() && storedAppVersion == currentAppVersion) {
                 nativeSetRegistrationID(m_registrationID);
             } else {
-                // Register the GCM service
+                // Register the GCM service, letting go of an ID that belongs to another app version
+                m_registrationID = null;
                 RegistrationAction action = new RegistrationAction(gltxy.HNRSW(""), false);
                 if (action != null) action.execute();
             }

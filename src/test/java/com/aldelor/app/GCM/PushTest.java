@@ -49,6 +49,25 @@ public class PushTest extends AppTest
         assertEquals(List.of("nativeGetRegistrationID()", id), Engine.log().subList(2, 4));
     }
 
+    @Test
+    public void afterAnUpdateTheEngineGetsTheNewRegistrationAndTheNewVersionIsStored() throws Exception
+    {
+        Engine.reset();
+        gcm.setRegistrationID("id-of-version-4");
+        // The app is updated to version 7 and starts again while the engine holds the old ID.
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 7;
+        forgetTheRegistration();
+
+        gcm.initiateRegistration();
+        waitForEngine("nativeGetRegistrationID(), nativeSetRegistrationID(");
+
+        List<String> log = Engine.log();
+        assertEquals(3, log.size());
+        String id = log.get(2);
+        assertTrue(id, id.matches("nativeSetRegistrationID\\(.{36}\\)"));
+        assertEquals(7, main.getSharedPreferences("Main", Context.MODE_PRIVATE).getInt("", 0));
+    }
+
     /** A GCM intent through the receiver, then the intent service as Android runs it. */
     private Intent receive(Intent intent)
     {
