@@ -3,6 +3,7 @@ package com.aldelor.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.aldelor.app.GCM.GoogleCloudMessagingManager;
@@ -24,6 +25,15 @@ public abstract class AppTest
 
     @Before
     public void startApp()
+    {
+        // The device has the Play services app, as the push manager and Play Games need.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        startMain();
+    }
+
+    protected void startMain()
     {
         Engine.reset();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

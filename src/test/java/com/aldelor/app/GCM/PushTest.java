@@ -68,6 +68,23 @@ public class PushTest extends AppTest
         assertEquals(7, main.getSharedPreferences("Main", Context.MODE_PRIVATE).getInt("", 0));
     }
 
+    @Test
+    public void withoutThePlayServicesAppTheEngineHearsItIsUnavailableAndPushDoesNotRegister() throws Exception
+    {
+        endApp();
+        shadowOf(main.getPackageManager()).removePackage("com.google.android.gms");
+        // The app starts again in a new process, with a new manager.
+        Field instance = GoogleCloudMessagingManager.class.getDeclaredField("ms_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        startMain();
+
+        GoogleCloudMessagingManager.getInstance().initiateRegistration();
+
+        List<String> log = Engine.log();
+        assertEquals(List.of("nativeIsAvailable(false)"), log.subList(1, log.size()));
+    }
+
     /** A GCM intent through the receiver, then the intent service as Android runs it. */
     private Intent receive(Intent intent)
     {

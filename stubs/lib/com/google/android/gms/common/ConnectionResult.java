@@ -1,10 +1,11 @@
 /*
  * Stand-in for Google Play services (the games, plus, auth and gcm parts are not served by any
- * registry): the result code that the game compares.
+ * registry): the result codes of the availability check.
  */
 package com.google.android.gms.common;
 
 public class ConnectionResult
 {
     public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
 }
