@@ -1,6 +1,7 @@
 package com.nortarel.app;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
@@ -129,8 +130,10 @@ public class HTTPRequest  implements Runnable
 				// state does not mean success; callers check GetResponseCode.
 				if ((responseCode >= 200 && responseCode < 300))
 					bis = new BufferedInputStream(urlConnection.getInputStream());
-				else
+				else if (urlConnection.getErrorStream() != null)
 					bis = new BufferedInputStream(urlConnection.getErrorStream());
+				else
+					bis = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));	// an answer without a body
 								
 				int len = 0;								
 				// Stops at -1 (end of stream); with a 4096-byte buffer, read never returns 0.
@@ -201,8 +204,10 @@ public class HTTPRequest  implements Runnable
 				BufferedInputStream bis;
 				if ((responseCode >= 200 && responseCode < 300))
 					bis = new BufferedInputStream(urlConnection.getInputStream());
-				else
+				else if (urlConnection.getErrorStream() != null)
 					bis = new BufferedInputStream(urlConnection.getErrorStream());
+				else
+					bis = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));	// an answer without a body
 								
 				int len = 0;								
 				while((len = bis.read(byteChunk)) > 0) 
@@ -282,8 +287,10 @@ public class HTTPRequest  implements Runnable
 				BufferedInputStream bis;
 				if ((responseCode >= 200 && responseCode < 300))
 					bis = new BufferedInputStream(urlConnection.getInputStream());
-				else
+				else if (urlConnection.getErrorStream() != null)
 					bis = new BufferedInputStream(urlConnection.getErrorStream());
+				else
+					bis = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));	// an answer without a body
 								
 				int len = 0;								
 				while((len = bis.read(byteChunk)) > 0) 
@@ -360,8 +367,10 @@ public class HTTPRequest  implements Runnable
 				BufferedInputStream bis;
 				if ((responseCode >= 200 && responseCode < 300))
 					bis = new BufferedInputStream(urlConnection.getInputStream());
-				else
+				else if (urlConnection.getErrorStream() != null)
 					bis = new BufferedInputStream(urlConnection.getErrorStream());
+				else
+					bis = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));	// an answer without a body
 								
 				int len = 0;								
 				while((len = bis.read(byteChunk)) > 0) 

@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * An HTTP server on this machine's loopback for the request tests: it answers "METHOD body",
- * 404 "not here" on /missing, and /slow after a second. The last request's headers are kept.
+ * 404 "not here" on /missing, 404 without a body on /empty, and /slow after a second. The last
+ * request's headers are kept.
  */
 public class LoopbackServer implements AutoCloseable
 {
@@ -35,6 +36,12 @@ public class LoopbackServer implements AutoCloseable
                 {
                     Thread.currentThread().interrupt();
                 }
+            }
+            if (path.equals("/empty"))
+            {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
             }
             byte[] answer = (path.equals("/missing") ? "not here" : exchange.getRequestMethod() + " " + body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, answer.length);

@@ -61,7 +61,7 @@ public class HTTPRequestTest
     }
 
     @Test
-    public void aNonOkAnswerCompletesWithTheErrorBody() throws Exception
+    public void aNonOkAnswerCompletesWithTheErrorBodyOrNone() throws Exception
     {
         try (LoopbackServer server = new LoopbackServer())
         {
@@ -71,6 +71,12 @@ public class HTTPRequestTest
             assertEquals(COMPLETE, request.GetState());
             assertEquals(404, request.GetResponseCode());
             assertEquals("not here", received(request));
+
+            HTTPRequest empty = request("GET", server.url("/empty"), null);
+            empty.run();
+            assertEquals(COMPLETE, empty.GetState());
+            assertEquals(404, empty.GetResponseCode());
+            assertEquals("", received(empty));
         }
     }
 
