@@ -164,10 +164,15 @@ class GEKeyboardView extends EditText
                 if (Math.abs(m_sText.length() - s.toString().length()) > 1)
                 {
                     String sReplacementText = s.toString();
-                    if (sReplacementText.length() > 0)
+                    if (sReplacementText.length() > m_sText.length())
                     {
                         // wir nehmen immer den letzten Buchstaben
                         m_sText += sReplacementText.charAt(sReplacementText.length() - 1);
+                    }
+                    else
+                    {
+                        // bei einer Löschung wird nur das letzte Zeichen gelöscht
+                        m_sText = m_sText.substring(0, m_sText.length() - 1);
                     }
                     activity.SetTextWatcherActive(false);
                     activity.setText(m_sText);

@@ -283,6 +283,13 @@ public class GameTest extends AppTest
 
         assertEquals("o", Main.m_KeyboardView.getText().toString());
         assertEquals(List.of("nativeSetKeyboardText(o, false, false)"), log());
+
+        // Clearing the field deletes one character.
+        Main.m_KeyboardView.append("k");
+        Main.m_KeyboardView.setText("");
+        assertEquals("o", Main.m_KeyboardView.getText().toString());
+        assertEquals(List.of("nativeSetKeyboardText(o, false, false)", "nativeSetKeyboardText(ok, false, false)",
+                "nativeSetKeyboardText(o, false, false)"), log());
     }
 
     @Test
