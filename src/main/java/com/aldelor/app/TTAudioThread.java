@@ -35,7 +35,7 @@ public class TTAudioThread extends Thread implements Handler.Callback
 	stops or is destroyed, to fill the buffer from native code and write it
 	to the AudioTrack.
 	**************************************************************************/
-	public void AudioUpdate(int nSize)
+	public synchronized void AudioUpdate(int nSize)
 	{
 		if (m_audioTrack != null)
 		{
@@ -86,6 +86,7 @@ public class TTAudioThread extends Thread implements Handler.Callback
 			W3_Log.Log(gltxy.HNRSW(""));
 			W3_Log.Log(gltxy.HNRSW(""));
 
+			m_audioTrack.release();
 			m_audioTrack = null;
 		}
 		
@@ -140,6 +141,7 @@ public class TTAudioThread extends Thread implements Handler.Callback
 				}
 				catch(Exception e)
 				{
+					W3_Log.Log(e.toString());
 				}
 
 			}
@@ -149,6 +151,10 @@ public class TTAudioThread extends Thread implements Handler.Callback
 			}
 		}, queue);
 		
+		// a Resume that came before the track existed starts it now
+		if (m_bPlaying)
+			Resume();
+		
 		W3_Log.Log(gltxy.HNRSW(""));
 		while (running)
 		{
@@ -156,7 +162,8 @@ public class TTAudioThread extends Thread implements Handler.Callback
 			{
 				try
 				{
-					mutex.wait();
+					if (running)
+						mutex.wait();
 				}
 				catch (InterruptedException ex)
 				{

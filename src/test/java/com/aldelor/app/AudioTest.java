@@ -35,8 +35,8 @@ public class AudioTest
     {
         TTAudioMixer mixer = new TTAudioMixer();
         TTAudioThread thread = (TTAudioThread) field(mixer, "m_audioThread");
-        // The buffer is the last thing the audio thread makes for the track.
-        for (int i = 0; i < 500 && field(thread, "m_aUncompressedMusic") == null; i++)
+        // The audio thread waits once it has made the track and its buffer.
+        for (int i = 0; i < 500 && (field(thread, "m_aUncompressedMusic") == null || thread.getState() != Thread.State.WAITING); i++)
         {
             Thread.sleep(10);
         }
@@ -52,6 +52,7 @@ public class AudioTest
         mixer.Stop();
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.getPlayState());
         mixer.Destroy();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
         thread.join(2000);
 
         assertFalse(thread.isAlive());
