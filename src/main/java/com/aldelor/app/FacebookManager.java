@@ -309,6 +309,7 @@ class FacebookManager
                   if (error!=null)
                   {
                     W3_Log.Log(error.toString());
+                    nativeCancelFriendSelection();
                   }
                   else if (graph!=null)
                   {
@@ -739,9 +740,12 @@ class FacebookManager
     @Override
     public void call(Session session, SessionState state, Exception exception)
     {
+      // The session keeps its callbacks: this one answers its own request only.
+      session.removeCallback(this);
       if (exception!=null)
       {
         W3_Log.Log(gltxy.HNRSW("")+exception.toString());
+        nativeCancelFriendSelection();
       }
       else
       {
@@ -757,10 +761,35 @@ class FacebookManager
         {
           // The permission was not granted.
           W3_Log.Log(gltxy.HNRSW(""));
+          nativeCancelFriendSelection();
         }
       }
     }
   };
+
+  /**
+   * The friend picker, loading its friends once its activity is created. A public static class,
+   * so that Android can create it again when the activity is recreated.
+   */
+  public static class LoadingFriendPickerFragment extends FriendPickerFragment
+  {
+    public LoadingFriendPickerFragment()
+    {
+    }
+
+    public LoadingFriendPickerFragment(Bundle args)
+    {
+      super(args);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+      super.onActivityCreated(savedInstanceState);
+      // Manually activate the loading of the data.
+      loadData(false);
+    }
+  }
 
   /**
    * Open the Facebook Friend Picker for the user to select 1 or more friends
@@ -814,16 +843,7 @@ class FacebookManager
         args.putBoolean(gltxy.HNRSW(""), multi);
         args.putBoolean(gltxy.HNRSW(""), true);
 
-        FriendPickerFragment fragment = new FriendPickerFragment(args)
-        {
-          @Override
-          public void onActivityCreated(Bundle savedInstanceState)
-          {
-            super.onActivityCreated(savedInstanceState);
-            // Manually activate the loading of the data.
-            loadData(false);
-          }
-        };
+        FriendPickerFragment fragment = new LoadingFriendPickerFragment(args);
 
         // On an error, cancel the selection and close the picker.
         fragment.setOnErrorListener
@@ -880,6 +900,11 @@ class FacebookManager
               else
               {
                 W3_Log.Log(gltxy.HNRSW(""));
+                // Several users selected: each of them is passed up.
+                for (GraphUser selectedUser : selectedUsers)
+                {
+                  nativeFriendSelected(selectedUser.getName(), selectedUser.getId());
+                }
               }
 
               // Remove and commit this view fragment
@@ -1135,6 +1160,7 @@ class FacebookManager
                   if (error!=null)
                   {
                     W3_Log.Log(error.toString());
+                    nativeRetrieveInvitableFriendsDone();
                   }
                   else if (graph!=null)
                   {
@@ -1233,6 +1259,7 @@ class FacebookManager
                   if (error!=null)
                   {
                     W3_Log.Log(gltxy.HNRSW("")+error.toString());
+                    nativeInviteFailure();
                   }
                   else
                   {
@@ -1307,8 +1334,8 @@ class FacebookManager
   private native void nativePostFailure();
 
   /**
-   * The player has selected 1 and only 1 friend and the id and name has been 
-   * captured.
+   * The player has selected a friend and the id and name has been captured;
+   * called once for each friend of a multiple selection.
    */
   private native void nativeFriendSelected(String name, String facebookID);
 

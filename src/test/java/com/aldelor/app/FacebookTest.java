@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.facebook.SessionState;
+import com.facebook.widget.FriendPickerFragment;
 import com.facebook.widget.WebDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -38,21 +41,23 @@ public class FacebookTest extends AppTest
         Engine.reset();
     }
 
-    /** The manager's own session callback, as the SDK calls it. */
-    private Session.StatusCallback callback() throws Exception
+    /** One of the manager's own session callbacks, as the SDK calls it. */
+    private Session.StatusCallback callback(String name) throws Exception
     {
-        Field field = FacebookManager.class.getDeclaredField("m_sessionStatusCallback");
+        Field field = FacebookManager.class.getDeclaredField(name);
         field.setAccessible(true);
         return (Session.StatusCallback) field.get(facebook);
     }
 
     /** A session opened from a token that the test gives, in place of the sign-in. */
-    private Session openSession() throws Exception
+    private Session openSession(String... permissions) throws Exception
     {
         Session session = new Session.Builder(main).setApplicationId("123456").build();
         Session.setActiveSession(session);
+        List<String> granted = new ArrayList<>(List.of(permissions));
+        granted.add("public_profile");
         session.open(AccessToken.createFromExistingAccessToken("token", new Date(System.currentTimeMillis() + 3600000),
-                new Date(), AccessTokenSource.TEST_USER, List.of("public_profile")), callback());
+                new Date(), AccessTokenSource.TEST_USER, granted), callback("m_sessionStatusCallback"));
         return session;
     }
 
@@ -121,7 +126,7 @@ public class FacebookTest extends AppTest
     }
 
     @Test
-    public void appRequestsAndInvitesShowTheRequestsDialog() throws Exception
+    public void appRequestsAndInvitesShowTheRequestsDialogWhoseCancelledInviteIsAFailure() throws Exception
     {
         openSession();
 
@@ -131,10 +136,9 @@ public class FacebookTest extends AppTest
         facebook.InviteFriends("Worms", "Join", "42,43");
         Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(invite instanceof WebDialog && invite != request);
-        // Cancelled, the invite reports neither success nor failure.
         invite.cancel();
         idle();
-        assertTrue(!Engine.log().contains("nativeInviteSuccess()") && !Engine.log().contains("nativeInviteFailure()"));
+        assertTrue(!Engine.log().contains("nativeInviteSuccess()") && Engine.log().contains("nativeInviteFailure()"));
     }
 
     @Test
@@ -151,22 +155,41 @@ public class FacebookTest extends AppTest
         assertEquals(FacebookManager.ms_kRequestCode, permission.requestCode);
 
         // The stored request is replayed when the token is updated, and stops at its hidden method.
-        assertThrows(IllegalArgumentException.class, () -> callback().call(session, SessionState.OPENED_TOKEN_UPDATED, null));
+        assertThrows(IllegalArgumentException.class, () -> callback("m_sessionStatusCallback").call(session, SessionState.OPENED_TOKEN_UPDATED, null));
     }
 
     @Test
-    public void friendsAndInvitableFriendsStopAtTheUnreachableServer() throws Exception
+    public void friendsAndInvitableFriendsEndEmptyAtTheUnreachableServer() throws Exception
     {
         openSession();
 
         facebook.selectFriends(true);
         facebook.RetrieveInvitableFriends("", 10);
         // The session's own user request fails the same way, and ends the login.
-        waitForEngine("nativeFacebookLoginFailed()");
-
-        for (String entry : Engine.log())
+        for (String end : new String[] {"nativeFacebookLoginFailed()", "nativeCancelFriendSelection()", "nativeRetrieveInvitableFriendsDone()"})
         {
-            assertTrue(entry, !entry.contains("Friend"));
+            waitForEngine(end);
+            assertTrue(Engine.log().contains(end));
         }
+    }
+
+    @Test
+    public void withTheFriendsPermissionThePickerOpensAsAFragmentThatAndroidCanCreateAgain() throws Exception
+    {
+        // The friends permission's name is hidden: blank.
+        Session session = openSession("");
+        Field userID = FacebookManager.class.getDeclaredField("m_userID");
+        userID.setAccessible(true);
+        userID.set(facebook, "42");
+        // The game's view has the focus, as on a device.
+        shadowOf(main).setCurrentFocus(Main.m_GLView);
+
+        callback("m_FriendPermissionRequestCallback").call(session, SessionState.OPENED_TOKEN_UPDATED, null);
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        Fragment picker = main.getSupportFragmentManager().findFragmentByTag("");
+        assertTrue(picker instanceof FriendPickerFragment);
+        // As Android creates it again when the activity is recreated.
+        assertTrue(Fragment.instantiate(main, picker.getClass().getName()) instanceof FriendPickerFragment);
     }
 }
