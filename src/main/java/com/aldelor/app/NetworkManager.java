@@ -24,6 +24,7 @@ import java.security.UnrecoverableKeyException;
 import java.util.Vector;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.HttpEntity;
@@ -216,6 +217,7 @@ class NetworkManager
 		    {
 		    	W3_Log.Log(gltxy.HNRSW("") + e.toString());
 		    }
+		    client.getConnectionManager().shutdown();
 
 		    return retVal;
 		}
@@ -263,7 +265,7 @@ class NetworkManager
 	    return httpclient;
 	}
 
-	// SSL handler, validating certificates against the platform's trusted authorities
+	// SSL handler, validating certificates against the platform's trusted authorities, and their host names
 	private class TrustAllCertificatesSSLFactory extends SSLSocketFactory 
 	{
 	    SSLContext sslContext = SSLContext.getInstance(gltxy.HNRSW(""));
@@ -281,7 +283,9 @@ class NetworkManager
 	    @Override
 	    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException 
 	    {
-	        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+	        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+	        getHostnameVerifier().verify(host, sslSocket);
+	        return sslSocket;
 	    }
 
 	    @Override
