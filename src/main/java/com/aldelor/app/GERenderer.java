@@ -550,6 +550,7 @@ class GERenderer implements GLSurfaceView.Renderer
 			 assdesc = assman.openFd(strFilename);
 
 			 length = assdesc.getLength();
+			 assdesc.close();
 
 		 } catch (IOException e) {
 		 }
@@ -567,6 +568,7 @@ class GERenderer implements GLSurfaceView.Renderer
 	     try {
 	       instr = assman.open(strFilename, AssetManager.ACCESS_BUFFER);
 	       bytesread = instr.read(data);
+	       instr.close();
 
 	     } catch (IOException e) {
 	       e.printStackTrace();

@@ -464,6 +464,12 @@ public class Main extends API_Interface_Implementation
 		} catch(Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -507,6 +513,11 @@ public class Main extends API_Interface_Implementation
 		 switch (keyCode) {
 	        case KeyEvent.KEYCODE_BACK:
 	        {
+	        	// an ad on screen takes the back press first, as in onBackPressed
+	        	if (API_OnBackpress())
+	        	{
+	        		break;
+	        	}
 	        	if (m_GLView != null)
 	        	{
 	        		if (m_GLView.onBack() == 1)
@@ -536,6 +547,8 @@ public class Main extends API_Interface_Implementation
 		        }
 	        	break;
 	        }
+	        default:
+	        	return super.onKeyDown(keyCode, event);
         }
         return (true);
 	} 
