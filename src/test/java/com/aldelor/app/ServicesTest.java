@@ -141,9 +141,10 @@ public class ServicesTest extends AppTest
     {
         launchGame();
         GERenderer renderer = Main.m_GLView.m_Renderer;
+        // Signed out, the score fails.
         renderer.submitScore("high_scores", 500, 7);
         assertEquals(7, renderer.getSubmittedScoreIndex());
-        assertEquals(2, renderer.getSubmittedScoreStatus());
+        assertEquals(1, renderer.getSubmittedScoreStatus());
 
         signIn();
         renderer.submitScore("high_scores", 900, 8);

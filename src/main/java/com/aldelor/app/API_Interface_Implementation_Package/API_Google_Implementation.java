@@ -337,6 +337,7 @@ public abstract class API_Google_Implementation extends BaseGameActivity impleme
 				HttpClient client = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(gltxy.HNRSW("") + token);
 				client.execute(httpPost);
+				client.getConnectionManager().shutdown();
 				W3_Log.Log(gltxy.HNRSW(""), gltxy.HNRSW(""));
 			} catch (Exception e) {
 				W3_Log.Log(gltxy.HNRSW(""), gltxy.HNRSW("") + e.getMessage());
@@ -408,6 +409,10 @@ public abstract class API_Google_Implementation extends BaseGameActivity impleme
 					}
 				}
 			});
+		}
+		else
+		{
+			m_eLeaderboardUploadStatus = LeaderboardUploadStatus.kFailure;
 		}
 	}
 

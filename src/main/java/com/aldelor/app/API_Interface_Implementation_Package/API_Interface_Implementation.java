@@ -168,6 +168,11 @@ public void API_Init()
         {
             m_GoogleLicenseChecker.onDestroy();
         }
+
+        if (mDownloaderClientStub != null)
+        {
+            mDownloaderClientStub.disconnect(this);
+        }
     }
 
     @Override

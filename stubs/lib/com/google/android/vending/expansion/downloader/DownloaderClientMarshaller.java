@@ -47,6 +47,21 @@ public class DownloaderClientMarshaller
         });
         return new IStub()
         {
+            private final ServiceConnection connection = new ServiceConnection()
+            {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service)
+                {
+                    client.onServiceConnected(new Messenger(service));
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name)
+                {
+                }
+            };
+            private boolean bound;
+
             @Override
             public Messenger getMessenger()
             {
@@ -56,19 +71,17 @@ public class DownloaderClientMarshaller
             @Override
             public void connect(Context c)
             {
-                c.bindService(new Intent(c, serviceClass), new ServiceConnection()
-                {
-                    @Override
-                    public void onServiceConnected(ComponentName name, IBinder service)
-                    {
-                        client.onServiceConnected(new Messenger(service));
-                    }
+                bound = c.bindService(new Intent(c, serviceClass), connection, Context.BIND_DEBUG_UNBIND);
+            }
 
-                    @Override
-                    public void onServiceDisconnected(ComponentName name)
-                    {
-                    }
-                }, Context.BIND_DEBUG_UNBIND);
+            @Override
+            public void disconnect(Context c)
+            {
+                if (bound)
+                {
+                    c.unbindService(connection);
+                    bound = false;
+                }
             }
         };
     }

@@ -12,4 +12,6 @@ public interface IStub
     Messenger getMessenger();
 
     void connect(Context c);
+
+    void disconnect(Context c);
 }
