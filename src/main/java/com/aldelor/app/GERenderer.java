@@ -99,7 +99,7 @@ class GERenderer implements GLSurfaceView.Renderer
 
 	public GERenderer( Context _context, int _nWidth, int _nHeight )
 	{
-		m_context = (Context)_context;
+		m_context = _context;
 		
 		m_nScreenWidth = _nWidth;
 		m_nScreenHeight = _nHeight;
@@ -362,7 +362,6 @@ class GERenderer implements GLSurfaceView.Renderer
 	  public void onSurfaceCreated(GL10 gl, EGLConfig config) 
 	  {
 	
-			Main activity = (Main) m_context;
 			W3_Log.Log( gltxy.HNRSW("") );
 			
 			if(!m_bInitialized)
@@ -438,8 +437,7 @@ class GERenderer implements GLSurfaceView.Renderer
 		
 	 public String GenerateUUID() {
 		UUID uuid = UUID.randomUUID();
-		String retval = uuid.toString();
-		return retval;
+		return uuid.toString();
 	 }
 	 
 	 public void GLES2_DeleteBuffers(int count, int buffers[]) {
@@ -734,7 +732,6 @@ class GERenderer implements GLSurfaceView.Renderer
              GERenderer activity = mActivity.get();
              if (activity != null)
              {
-            	 Main main = (Main)activity.m_context;
             	 GEKeyboardView keyboard = Main.m_KeyboardView;
             	 keyboard.SetTextWatcherActive(false);
             	 keyboard.setText(m_sText);
@@ -768,7 +765,7 @@ class GERenderer implements GLSurfaceView.Renderer
     	 m_PopUpVisible = true;
     	 
     	 m_on3GWarningRunnable.SetParam( title,  message,  ok);
-    	 activity.runOnUiThread((Runnable)m_on3GWarningRunnable);
+    	 activity.runOnUiThread(m_on3GWarningRunnable);
     	 
 
      }

@@ -102,7 +102,7 @@ public class HTTPRequest  implements Runnable
 		        Iterator<Entry<String, String>> iter = headerMap.entrySet().iterator();
 		        while (iter.hasNext()) 
 				{
-		        	Map.Entry<String, String> entry = (Map.Entry<String, String>)iter.next();
+		        	Map.Entry<String, String> entry = iter.next();
 		        	urlConnection.setRequestProperty(entry.getKey(), entry.getValue());			        	
 				}
 		        // Set after the caller's headers, so it replaces any Connection header given
@@ -184,7 +184,7 @@ public class HTTPRequest  implements Runnable
 		        Iterator<Entry<String, String>> iter = headerMap.entrySet().iterator();
 		        while (iter.hasNext()) 
 				{
-		        	Map.Entry<String, String> entry = (Map.Entry<String, String>)iter.next();
+		        	Map.Entry<String, String> entry = iter.next();
 		        	urlConnection.setRequestProperty(entry.getKey(), entry.getValue());			        	
 				}
 		        urlConnection.setRequestProperty("Connection", "keep-alive");
@@ -256,7 +256,7 @@ public class HTTPRequest  implements Runnable
 		        Iterator<Entry<String, String>> iter = headerMap.entrySet().iterator();
 		        while (iter.hasNext()) 
 				{
-		        	Map.Entry<String, String> entry = (Map.Entry<String, String>)iter.next();
+		        	Map.Entry<String, String> entry = iter.next();
 		        	urlConnection.setRequestProperty(entry.getKey(), entry.getValue());			        	
 				}
 		        urlConnection.setRequestProperty("Connection", "keep-alive");
@@ -339,7 +339,7 @@ public class HTTPRequest  implements Runnable
 		        Iterator<Entry<String, String>> iter = headerMap.entrySet().iterator();
 		        while (iter.hasNext()) 
 				{
-		        	Map.Entry<String, String> entry = (Map.Entry<String, String>)iter.next();
+		        	Map.Entry<String, String> entry = iter.next();
 		        	urlConnection.setRequestProperty(entry.getKey(), entry.getValue());			        	
 				}
 		        urlConnection.setRequestProperty("Connection", "keep-alive");

@@ -94,10 +94,8 @@ public abstract class API_Google_Implementation extends BaseGameActivity impleme
 			}
 		};
 
-		{
-			W3_Log.Log(gltxy.HNRSW(""));
-			Thread.setDefaultUncaughtExceptionHandler(x);
-		}
+		W3_Log.Log(gltxy.HNRSW(""));
+		Thread.setDefaultUncaughtExceptionHandler(x);
 
 		// GCM Activation
 		GoogleCloudMessagingManager gcmMan = GoogleCloudMessagingManager.getInstance();
@@ -392,7 +390,7 @@ public abstract class API_Google_Implementation extends BaseGameActivity impleme
 		if (bCurrentlySignedIn)
 		{	
 			W3_Log.Log(gltxy.HNRSW(""), gltxy.HNRSW("") + _ID + gltxy.HNRSW("") + _iScore);
-			Games.Leaderboards.submitScoreImmediate(getApiClient(), _ID, (long)_iScore).setResultCallback(new ResultCallback<Leaderboards.SubmitScoreResult>() 
+			Games.Leaderboards.submitScoreImmediate(getApiClient(), _ID, _iScore).setResultCallback(new ResultCallback<Leaderboards.SubmitScoreResult>() 
 			{
 				@Override
 				public void onResult(Leaderboards.SubmitScoreResult result)
