@@ -118,34 +118,34 @@ class GEGLSurfaceView extends GLSurfaceView
 	    // Prefers the deepest depth buffer; at equal depth the lowest packed color/buffer value wins
 	    public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) 
 	    {
-			int MaxBit = -1;
-			int MinBit = 0x0fffff00;
+			int nBestConfig = -1;
+			int nBestHash = 0x0fffff00;
 			// Depth is stored in the low byte of the packed value
 			int Mask = 0x000000ff;
 			
-	    		for(int r=0; r<configs.length; r++)
+	    		for(int i=0; i<configs.length; i++)
 	    		{
-	    			int f = findConfigAttrib(egl, display, configs[r], EGL10.EGL_BUFFER_SIZE, 0);
-	    			int d = findConfigAttrib(egl, display, configs[r], EGL10.EGL_DEPTH_SIZE, 0);
-	        		findConfigAttrib(egl, display, configs[r], EGL10.EGL_STENCIL_SIZE, 0);
-	    			int r1 = findConfigAttrib(egl, display, configs[r], EGL10.EGL_RED_SIZE, 0);
-	    			int g = findConfigAttrib(egl, display, configs[r], EGL10.EGL_GREEN_SIZE, 0);
-	    			int b = findConfigAttrib(egl, display, configs[r], EGL10.EGL_BLUE_SIZE, 0);
-	    			findConfigAttrib(egl, display, configs[r], EGL10.EGL_ALPHA_SIZE, 0);
+	    			int f = findConfigAttrib(egl, display, configs[i], EGL10.EGL_BUFFER_SIZE, 0);
+	    			int d = findConfigAttrib(egl, display, configs[i], EGL10.EGL_DEPTH_SIZE, 0);
+	        		findConfigAttrib(egl, display, configs[i], EGL10.EGL_STENCIL_SIZE, 0);
+	    			int r = findConfigAttrib(egl, display, configs[i], EGL10.EGL_RED_SIZE, 0);
+	    			int g = findConfigAttrib(egl, display, configs[i], EGL10.EGL_GREEN_SIZE, 0);
+	    			int b = findConfigAttrib(egl, display, configs[i], EGL10.EGL_BLUE_SIZE, 0);
+	    			findConfigAttrib(egl, display, configs[i], EGL10.EGL_ALPHA_SIZE, 0);
 
-	    			int Hash = r1<<24 | g<<20 | b<<16 | f<<8 | d;
+	    			int Hash = r<<24 | g<<20 | b<<16 | f<<8 | d;
 	    			
-	    			if(d >= (MinBit&Mask))
+	    			if(d >= (nBestHash&Mask))
 	    			{
-	    				if(Hash >= MinBit && d <= (MinBit&Mask)) continue;
-	    				MinBit = Hash;
-	    				MaxBit = r;
+	    				if(Hash >= nBestHash && d <= (nBestHash&Mask)) continue;
+	    				nBestHash = Hash;
+	    				nBestConfig = i;
 	    			}
 	    		}
 	    		
-	    		W3_Log.Log(gltxy.HNRSW("")+ MaxBit+ gltxy.HNRSW(""));
+	    		W3_Log.Log(gltxy.HNRSW("")+ nBestConfig+ gltxy.HNRSW(""));
 
-	    		return configs[MaxBit];
+	    		return configs[nBestConfig];
 	    }
 	    
 	    private int findConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute, int defaultValue) 

@@ -49,14 +49,14 @@ class GEKeyboardView extends EditText
 
         m_GLView = GLView;
 
-        final InputFilter[] m_TextInputFilter =
+        final InputFilter[] textInputFilters =
 		{
 			new InputFilter.LengthFilter(KEYBOARD_MAX_INPUT_CHARACTERS)
 		};
 
         // 0x40000: TYPE_TEXT_FLAG_IME_MULTI_LINE
         setInputType( 262144 );
-        setFilters(m_TextInputFilter);
+        setFilters(textInputFilters);
         setCursorVisible(false);
         setTextColor(0);
         setBackgroundColor(0);
@@ -131,11 +131,11 @@ class GEKeyboardView extends EditText
     {
         // Textstring vor Änderung speichern
         private String m_sText;
-        private final WeakReference<GEKeyboardView> mActivity;
+        private final WeakReference<GEKeyboardView> mKeyboardView;
 
-        public MyTextWatcher(GEKeyboardView activity)
+        public MyTextWatcher(GEKeyboardView keyboardView)
         {
-            mActivity = new WeakReference<GEKeyboardView>(activity);
+            mKeyboardView = new WeakReference<GEKeyboardView>(keyboardView);
             m_sText = gltxy.HNRSW("");
         }
 
@@ -143,10 +143,10 @@ class GEKeyboardView extends EditText
         public void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
             // Text vor Änderungen speichern
-            GEKeyboardView activity = mActivity.get();
-            if (activity != null)
+            GEKeyboardView keyboardView = mKeyboardView.get();
+            if (keyboardView != null)
             {
-                m_sText = activity.getText().toString();
+                m_sText = keyboardView.getText().toString();
             }
         }
         @Override
@@ -156,8 +156,8 @@ class GEKeyboardView extends EditText
         @Override
         public void afterTextChanged(Editable s)
         {
-            GEKeyboardView activity = mActivity.get();
-            if (activity != null)
+            GEKeyboardView keyboardView = mKeyboardView.get();
+            if (keyboardView != null)
             {
                 // Manchmal wird auch die Änderung von mehr als 1 Charackter weitergegeben.
                 // In diesem Fall den Text so verändern, dass maximal 1 Zeichen hinzugefügt oder gelöscht wurde.
@@ -174,23 +174,23 @@ class GEKeyboardView extends EditText
                         // bei einer Löschung wird nur das letzte Zeichen gelöscht
                         m_sText = m_sText.substring(0, m_sText.length() - 1);
                     }
-                    activity.SetTextWatcherActive(false);
-                    activity.setText(m_sText);
-                    activity.SetTextWatcherActive(true);
-                    activity.setSelection(m_sText.length());
+                    keyboardView.SetTextWatcherActive(false);
+                    keyboardView.setText(m_sText);
+                    keyboardView.SetTextWatcherActive(true);
+                    keyboardView.setSelection(m_sText.length());
                 }
-                activity.m_GLView.GetRenderer().nativeSetKeyboardText(activity.getText().toString(), false, false);
+                keyboardView.m_GLView.GetRenderer().nativeSetKeyboardText(keyboardView.getText().toString(), false, false);
             }
         }
     }
 
     private static class MyEditorActionListener implements TextView.OnEditorActionListener
     {
-        private final WeakReference<GEKeyboardView> mActivity;
+        private final WeakReference<GEKeyboardView> mKeyboardView;
 
-        public MyEditorActionListener(GEKeyboardView activity)
+        public MyEditorActionListener(GEKeyboardView keyboardView)
         {
-            mActivity = new WeakReference<GEKeyboardView>(activity);
+            mKeyboardView = new WeakReference<GEKeyboardView>(keyboardView);
         }
 
         @Override
@@ -198,8 +198,8 @@ class GEKeyboardView extends EditText
         {
             boolean enterPressed = false;
 
-            GEKeyboardView activity = mActivity.get();
-            if (activity != null)
+            GEKeyboardView keyboardView = mKeyboardView.get();
+            if (keyboardView != null)
             {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     enterPressed = true;
@@ -212,7 +212,7 @@ class GEKeyboardView extends EditText
                 if( enterPressed == true)
                 {
                     // Entertaste wurde gedrückt und damit die Eingabe abgeschlossen
-                    activity.m_GLView.GetRenderer().nativeSetKeyboardText(activity.getText().toString(), false, true);
+                    keyboardView.m_GLView.GetRenderer().nativeSetKeyboardText(keyboardView.getText().toString(), false, true);
                 }
 
                 return true;

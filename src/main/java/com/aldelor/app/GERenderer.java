@@ -315,13 +315,13 @@ class GERenderer implements GLSurfaceView.Renderer
 	}
 	
 	private static class Runnable3GWarning implements Runnable {
-        private final WeakReference<GERenderer> mActivity;
+        private final WeakReference<GERenderer> mRenderer;
         private String m_sTitle;
         private String m_sMessage;
         private String m_sOK;
         
-        public Runnable3GWarning(GERenderer activity) {
-            mActivity = new WeakReference<GERenderer>(activity);
+        public Runnable3GWarning(GERenderer renderer) {
+            mRenderer = new WeakReference<GERenderer>(renderer);
         }
         
         public  void 	SetParam(String title, String message, String ok)
@@ -333,15 +333,15 @@ class GERenderer implements GLSurfaceView.Renderer
         }
        
         public void run() {
-            GERenderer activity = mActivity.get();
-            if (activity != null)
+            GERenderer renderer = mRenderer.get();
+            if (renderer != null)
             {
-            	AlertDialog.Builder rateDialogBuilder = new AlertDialog.Builder( activity.m_context );
-                rateDialogBuilder.setTitle( m_sTitle );
-                rateDialogBuilder.setMessage( m_sMessage ).setCancelable(false).setNeutralButton(m_sOK, dialogOnClickListener);
-                AlertDialog rateDialog = rateDialogBuilder.create();
+            	AlertDialog.Builder warningDialogBuilder = new AlertDialog.Builder( renderer.m_context );
+                warningDialogBuilder.setTitle( m_sTitle );
+                warningDialogBuilder.setMessage( m_sMessage ).setCancelable(false).setNeutralButton(m_sOK, dialogOnClickListener);
+                AlertDialog warningDialog = warningDialogBuilder.create();
                 
-                rateDialog.show();
+                warningDialog.show();
             }
             
             }
@@ -627,35 +627,35 @@ class GERenderer implements GLSurfaceView.Renderer
 	
 	private static class ExtStorageCheckerReceiver extends BroadcastReceiver {
 
-		private final WeakReference<GERenderer> mActivity;
+		private final WeakReference<GERenderer> mRenderer;
 
-		public ExtStorageCheckerReceiver(GERenderer activity) {
-			mActivity = new WeakReference<GERenderer>(activity);
+		public ExtStorageCheckerReceiver(GERenderer renderer) {
+			mRenderer = new WeakReference<GERenderer>(renderer);
 		}
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			GERenderer activity = mActivity.get();
-			if (activity != null)
+			GERenderer renderer = mRenderer.get();
+			if (renderer != null)
 			{
-				activity.UpdateExternalStorageState();
+				renderer.UpdateExternalStorageState();
             }
 		}
 	}
 	
 	private static class RunnableHideKeyboard implements Runnable {
-        private final WeakReference<GERenderer> mActivity;
+        private final WeakReference<GERenderer> mRenderer;
 
-        public RunnableHideKeyboard(GERenderer activity) {
-            mActivity = new WeakReference<GERenderer>(activity);
+        public RunnableHideKeyboard(GERenderer renderer) {
+            mRenderer = new WeakReference<GERenderer>(renderer);
         }
 
         public void run() {
-            GERenderer activity = mActivity.get();
-            if (activity != null)
+            GERenderer renderer = mRenderer.get();
+            if (renderer != null)
             {
-            	Main am = (Main)activity.m_context;
-            	am.HideKeyboard();
+            	Main main = (Main)renderer.m_context;
+            	main.HideKeyboard();
             }
         }
     }
@@ -666,13 +666,13 @@ class GERenderer implements GLSurfaceView.Renderer
  	}
      
      private static class RunnableShowKeyboard implements Runnable {
-         private final WeakReference<GERenderer> mActivity;
+         private final WeakReference<GERenderer> mRenderer;
          private String m_sText;
          private int m_iMode;
          private boolean m_bLeadingCapital;
 
-         public RunnableShowKeyboard(GERenderer activity) {
-             mActivity = new WeakReference<GERenderer>(activity);
+         public RunnableShowKeyboard(GERenderer renderer) {
+             mRenderer = new WeakReference<GERenderer>(renderer);
              m_iMode = 0;
              m_bLeadingCapital = false;
          }
@@ -686,10 +686,10 @@ class GERenderer implements GLSurfaceView.Renderer
          }
 
          public void run() {
-             GERenderer activity = mActivity.get();
-             if (activity != null)
+             GERenderer renderer = mRenderer.get();
+             if (renderer != null)
              {
-            	 Main main = (Main)activity.m_context;
+            	 Main main = (Main)renderer.m_context;
             	 Main.m_KeyboardView.setVisibility(View.VISIBLE);
             	 
             	 
@@ -716,11 +716,11 @@ class GERenderer implements GLSurfaceView.Renderer
  	}
      
      private static class RunnableSetKeyboardText implements Runnable {
-         private final WeakReference<GERenderer> mActivity;
+         private final WeakReference<GERenderer> mRenderer;
          private String m_sText;
          
-         public RunnableSetKeyboardText(GERenderer activity) {
-             mActivity = new WeakReference<GERenderer>(activity);
+         public RunnableSetKeyboardText(GERenderer renderer) {
+             mRenderer = new WeakReference<GERenderer>(renderer);
          }
 
          public  void 	SetParam(String text)
@@ -729,8 +729,8 @@ class GERenderer implements GLSurfaceView.Renderer
          }
          
          public void run() {
-             GERenderer activity = mActivity.get();
-             if (activity != null)
+             GERenderer renderer = mRenderer.get();
+             if (renderer != null)
              {
             	 GEKeyboardView keyboard = Main.m_KeyboardView;
             	 keyboard.SetTextWatcherActive(false);

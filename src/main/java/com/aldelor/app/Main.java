@@ -844,7 +844,7 @@ public class Main extends API_Interface_Implementation
 	native private void nativeIsAvailable(boolean bService);
 	native private void nativeGotDetailsCallback();
 	native private void nativeAchievementPostResult(boolean bSuccess);
-	native private void nativeSetBatteryStatus(float fBatteryPct, boolean bIsCharging, boolean bIsCharging5);
+	native private void nativeSetBatteryStatus(float fBatteryPct, boolean bIsUsbCharging, boolean bIsAcCharging);
 	native private void nativeOnCreateCallback(String fontPath);
 	native private void nativeIAPAddItem(String sSku, String sType, String sPrice, String sTitle, String sDescription, boolean bPurchased, String sPurchaseToken);
 	native private void nativeIAPEditItem(String sSku, boolean bPurchased, String sPurchaseToken);

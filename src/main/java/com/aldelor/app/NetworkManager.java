@@ -244,7 +244,7 @@ class NetworkManager
 	        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 	        trustStore.load(null, null);
 	        
-	        SSLSocketFactory sf = new TrustAllCertificatesSSLFactory(trustStore);
+	        SSLSocketFactory sf = new PlatformTrustSSLFactory(trustStore);
 	        sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 	        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -266,11 +266,11 @@ class NetworkManager
 	}
 
 	// SSL handler, validating certificates against the platform's trusted authorities, and their host names
-	private class TrustAllCertificatesSSLFactory extends SSLSocketFactory 
+	private class PlatformTrustSSLFactory extends SSLSocketFactory 
 	{
 	    SSLContext sslContext = SSLContext.getInstance(gltxy.HNRSW(""));
 
-	    public TrustAllCertificatesSSLFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException 
+	    public PlatformTrustSSLFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException 
 	    {
 	        super(truststore);
 	        

@@ -72,10 +72,10 @@ public class HTTPRequest  implements Runnable
 	}
 	
 	// the second argument is the header name, the first its value
-	public void AddHeader(String header, String key)
+	public void AddHeader(String value, String name)
 	{
 		// Keyed by header name, so adding the same name twice keeps only the last value.
-		headerMap.put(key, header);		
+		headerMap.put(name, value);		
 	}
 	
 	protected void ExcuteDelete()

@@ -80,7 +80,7 @@ public abstract class API_Google_Implementation extends BaseGameActivity impleme
 		Chartboost.onCreate(this);
 		Chartboost.setShouldRequestInterstitialsInFirstSession(false);
 		Chartboost.setShouldDisplayLoadingViewForMoreApps(true);
-		Thread.UncaughtExceptionHandler x = new Thread.UncaughtExceptionHandler() {
+		Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex)
@@ -95,7 +95,7 @@ public abstract class API_Google_Implementation extends BaseGameActivity impleme
 		};
 
 		W3_Log.Log(gltxy.HNRSW(""));
-		Thread.setDefaultUncaughtExceptionHandler(x);
+		Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 
 		// GCM Activation
 		GoogleCloudMessagingManager gcmMan = GoogleCloudMessagingManager.getInstance();
