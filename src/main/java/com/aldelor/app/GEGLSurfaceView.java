@@ -288,7 +288,7 @@ class GEGLSurfaceView extends GLSurfaceView
 		// Dim the system bars
 		if (Build.VERSION.SDK_INT >= 11) 
 		{
-			setSystemUiVisibility(1);
+			setSystemUiVisibility(SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 	
 			return true;

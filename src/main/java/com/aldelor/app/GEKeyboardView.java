@@ -1,8 +1,10 @@
 package com.aldelor.app;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -54,12 +56,11 @@ class GEKeyboardView extends EditText
 			new InputFilter.LengthFilter(KEYBOARD_MAX_INPUT_CHARACTERS)
 		};
 
-        // 0x40000: TYPE_TEXT_FLAG_IME_MULTI_LINE
-        setInputType( 262144 );
+        setInputType( InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE );
         setFilters(textInputFilters);
         setCursorVisible(false);
-        setTextColor(0);
-        setBackgroundColor(0);
+        setTextColor(Color.TRANSPARENT);
+        setBackgroundColor(Color.TRANSPARENT);
         setFocusable(true);
         setFocusableInTouchMode(true);
         setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);

@@ -13,6 +13,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -25,6 +26,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.Surface;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
@@ -161,7 +163,7 @@ class GERenderer implements GLSurfaceView.Renderer
 		fXOffset -= r.left;
 		 
 		 m_gameFontCanvas.setBitmap( bitmap );
-		 m_gameFontCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR );
+		 m_gameFontCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR );
 		 m_gameFontCanvas.drawText( strText, fXOffset, textOffsetY, m_gameFontPaint);
 		 m_gameFontCanvas.drawText( strText, fXOffset, textOffsetY, m_gameFontStrokePaint);		 
 	}
@@ -277,23 +279,23 @@ class GERenderer implements GLSurfaceView.Renderer
 	public void SetAccelerometer( float _x, float _y, float _z )
 	{
 		switch( m_DisplayRotation ) {
-		case 0:
+		case Surface.ROTATION_0:
 			m_fAccel[0] =-_x;
 			m_fAccel[1] =-_y;
 			m_fAccel[2] =-_z;	
         	break;
         
-		case 1:
+		case Surface.ROTATION_90:
 			m_fAccel[0] =_y;
 			m_fAccel[1] =-_x;
 			m_fAccel[2] =-_z;	
 			break;
-        case 2:
+        case Surface.ROTATION_180:
         	m_fAccel[0] =_x;
 			m_fAccel[1] =_y;
 			m_fAccel[2] =-_z;	
 			break;
-        case 3:
+        case Surface.ROTATION_270:
         	m_fAccel[0] =-_y;
 			m_fAccel[1] =_x;
 			m_fAccel[2] =-_z;	

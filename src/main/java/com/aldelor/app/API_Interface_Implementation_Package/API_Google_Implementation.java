@@ -301,7 +301,7 @@ public abstract class API_Google_Implementation extends BaseGameActivity impleme
 				Achievement ach = aIterator.next();
 
 				W3_Log.Log(gltxy.HNRSW(""), ach.getAchievementId() + gltxy.HNRSW("") + ach.getState());
-				if (ach.getState() == 0)	// We register unlocked
+				if (ach.getState() == Achievement.STATE_UNLOCKED)	// We register unlocked
 				{
 					SetAchievementSubmitted(ach.getAchievementId());
 				}
